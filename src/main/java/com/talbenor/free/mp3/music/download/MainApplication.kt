@@ -9,7 +9,7 @@ class MainApplication: Application() {
     }
 
     override fun onCreate() {
-        // Must run before any getConfigs() call, which throws while this is still null.
+        // Must run before any configs read, which throws while this is still null.
         configs = Configs(applicationContext)
         super.onCreate()
     }

@@ -28,6 +28,7 @@ import com.talbenor.free.mp3.music.download.player.MusicNotificationManager
 import com.talbenor.free.mp3.music.download.player.MusicService
 import com.talbenor.free.mp3.music.download.player.PlaybackInfoListener
 import com.talbenor.free.mp3.music.download.player.PlayerAdapter
+import com.talbenor.free.mp3.music.download.player.musicplayer.MusicPlayer
 import com.talbenor.free.mp3.music.download.ui.download.DownloadFragment
 import com.talbenor.free.mp3.music.download.ui.home.HomeFragment
 import com.talbenor.free.mp3.music.download.ui.search.SearchFragment
@@ -82,6 +83,7 @@ class MainActivity : AppCompatActivity() {
         MobileAds.initialize(this)
 
         navView.setOnNavigationItemSelectedListener(navigationListener)
+        findViewById<View>(R.id.include).setOnClickListener { MusicPlayer.display(supportFragmentManager) }
         checkStoragePermissions(false)
 
         // Only on a fresh start; after recreation the FragmentManager restores the shown fragment
@@ -114,9 +116,9 @@ class MainActivity : AppCompatActivity() {
     private val mConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             val binder = iBinder as MusicService.LocalBinder
-            musicService = binder.getInstance()
-            mPlayer = musicService!!.getMediaPlayerHolder()
-            musicNotificationManager = musicService!!.getMusicNotificationManager()
+            musicService = binder.instance
+            mPlayer = musicService!!.mediaPlayerHolder
+            musicNotificationManager = musicService!!.musicNotificationManager
 
             // The listener is created only once per activity, so rebinding in every onResume keeps
             // the player pointing at the same instance.
@@ -338,9 +340,9 @@ class MainActivity : AppCompatActivity() {
                 1 -> {
                     if (activity.musicService!!.isRestoredFromPause) {
                         activity.musicService!!.stopForeground(false)
-                        activity.musicService!!.getMusicNotificationManager()!!.getNotificationManager().notify(
+                        activity.musicService!!.musicNotificationManager!!.notificationManager.notify(
                             MusicNotificationManager.NOTIFICATION_ID,
-                            activity.musicService!!.getMusicNotificationManager()!!.getNotificationBuilder()!!.build()
+                            activity.musicService!!.musicNotificationManager!!.notificationBuilder!!.build()
                         )
                         activity.musicService!!.isRestoredFromPause = false
                     }

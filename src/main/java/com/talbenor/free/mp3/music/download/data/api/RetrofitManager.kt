@@ -1,6 +1,6 @@
 package com.talbenor.free.mp3.music.download.data.api
 
-import com.talbenor.free.mp3.music.download.getConfigs
+import com.talbenor.free.mp3.music.download.configs
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -16,7 +16,7 @@ object RetrofitManager {
             .build()
 
         Retrofit.Builder()
-            .baseUrl(getConfigs().apiUrl)
+            .baseUrl(configs.apiUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()

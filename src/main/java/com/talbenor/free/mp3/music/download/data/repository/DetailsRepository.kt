@@ -9,7 +9,7 @@ import java.net.UnknownHostException
 
 class DetailsRepository {
 
-    private val api: ApiService = RetrofitManager.getApiService()
+    private val api: ApiService = RetrofitManager.apiService
 
     val singleSongsSuccessLiveData = MutableLiveData<SingleSongResponse>()
     val singleSongsFailureLiveData = MutableLiveData<Boolean>()

@@ -9,7 +9,7 @@ import java.net.UnknownHostException
 
 class HomeRepository {
 
-    private val api: ApiService = RetrofitManager.getApiService()
+    private val api: ApiService = RetrofitManager.apiService
 
     /**
      * Filled only by getTopItalySongs.

@@ -9,7 +9,7 @@ import java.net.UnknownHostException
 
 class SearchRepository {
 
-    private val api: ApiService = RetrofitManager.getApiService()
+    private val api: ApiService = RetrofitManager.apiService
 
     val songsSuccessLiveData = MutableLiveData<SongResponse>()
     val songsFailureLiveData = MutableLiveData<Boolean>()

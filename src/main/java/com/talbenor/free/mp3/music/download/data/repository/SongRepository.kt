@@ -25,11 +25,11 @@ object SongRepository {
             // "track".
             songList.add(
                 PlayerSong(
-                    songName = it.name.substring(0, it.name.length - 4),
+                    title = it.name.substring(0, it.name.length - 4),
                     path = it.absolutePath,
                     duration = metadataRetriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION
-                    ).toInt(),
+                    )?.toInt(),
                     artistName = metadataRetriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_ARTIST
                     )

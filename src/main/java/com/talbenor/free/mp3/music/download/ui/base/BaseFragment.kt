@@ -48,7 +48,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
                     (activity as MainActivity).getmPlayer()?.resumeOrPause()
                 } else {
                     // nothing is playing yet: start with the first song in the repository
-                    val songList = SongRepository.allSong
+                    val songList = SongRepository.getAllSong()
                     // With an empty repository the button does nothing.
                     if (songList.isNotEmpty()) {
                         onSongSelected(songList.get(0), songList);

@@ -6,17 +6,20 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talbenor.free.mp3.music.download.R
 import com.talbenor.free.mp3.music.download.data.model.PlayerSong
 import com.talbenor.free.mp3.music.download.data.repository.SongRepository
 import com.talbenor.free.mp3.music.download.ui.MainActivity
 import com.talbenor.free.mp3.music.download.ui.base.BaseFragment
-import kotlinx.android.synthetic.main.fragment_downloads.*
 import unnamed.DownloadRefreshListener
 
 class DownloadFragment : BaseFragment(), DonwloadAdapter.SongClicked {
     private var downloadAdapter: DonwloadAdapter? = null
     private val songs: MutableList<PlayerSong> = mutableListOf()
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+    private val itemsswipetorefresh: SwipeRefreshLayout get() = requireView().findViewById(R.id.itemsswipetorefresh)
 
     override fun layoutId(): Int {
         return R.layout.fragment_downloads
@@ -70,7 +73,7 @@ class DownloadFragment : BaseFragment(), DonwloadAdapter.SongClicked {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    private fun loadSongs() {
+    fun loadSongs() {
         // The fragment keeps its own copy of the songs. addSongs copies them into the adapter's
         // list, so clearing here does not empty the rows already shown.
         songs.clear()

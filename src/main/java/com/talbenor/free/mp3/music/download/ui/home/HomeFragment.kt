@@ -2,9 +2,10 @@ package com.talbenor.free.mp3.music.download.ui.home
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talbenor.free.mp3.music.download.R
@@ -14,7 +15,6 @@ import com.talbenor.free.mp3.music.download.ui.MainActivity
 import com.talbenor.free.mp3.music.download.ui.base.BaseFragment
 import com.talbenor.free.mp3.music.download.ui.search.SearchFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import kotlinx.android.synthetic.main.fragment_home.*
 
 class HomeFragment : BaseFragment() {
     override fun layoutId(): Int = R.layout.fragment_home
@@ -25,6 +25,11 @@ class HomeFragment : BaseFragment() {
     private val searchQueryKey: String = "searchQuery"
 
     private lateinit var selectedSong: ChartSong
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+    private val recyclerViewG: RecyclerView get() = requireView().findViewById(R.id.recyclerViewG)
+    private val progressBar: ProgressBar get() = requireView().findViewById(R.id.progressBar)
+    private val progressBarG: ProgressBar get() = requireView().findViewById(R.id.progressBarG)
+    private val searchBar: TextView get() = requireView().findViewById(R.id.searchBar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,22 +49,14 @@ class HomeFragment : BaseFragment() {
         recyclerView.layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = mainAdapter
-        mainAdapter.onItemClick = { song, view ->
-            val action = HomeFragmentDirections.actionNavigationHomeToSongDetailsFragment(song)
-            findNavController().navigate(action)
-
-        }
+        mainAdapter.onItemClick = { song -> goSearch("${song.name} ${song.artist}") }
 
         mainAdapterG = HomeAdapter()
 
         recyclerViewG.layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         recyclerViewG.adapter = mainAdapterG
-        mainAdapterG.onItemClick = { song, view ->
-            val action = HomeFragmentDirections.actionNavigationHomeToSongDetailsFragment(song)
-            findNavController().navigate(action)
-
-        }
+        mainAdapterG.onItemClick = { song -> goSearch("${song.name} ${song.artist}") }
 
         searchBar.setOnClickListener {
             // Selecting the tab, rather than navigating, keeps the bottom bar highlight in step
@@ -101,7 +98,7 @@ class HomeFragment : BaseFragment() {
             recyclerView.visibility = View.VISIBLE
             progressBar.visibility = View.GONE
 
-            mainAdapter.addAndClearList(it.chart.songs)
+            mainAdapter.setSongs(it.data)
         })
 
         // Failure hides both, leaving the section empty with no retry.
@@ -118,7 +115,7 @@ class HomeFragment : BaseFragment() {
             recyclerViewG.visibility = View.VISIBLE
             progressBarG.visibility = View.GONE
 
-            mainAdapterG.addAndClearList(it.chart.songs)
+            mainAdapterG.setSongs(it.data)
         })
 
         homeViewModel.songsGlobalFailureLiveData.observe(this, Observer {

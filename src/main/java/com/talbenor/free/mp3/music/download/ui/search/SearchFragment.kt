@@ -120,6 +120,33 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
 
     private lateinit var folder: File
 
+    private fun showSendFeedBackDialog() {
+        context?.let {
+            val builder = AlertDialog.Builder(it)
+            builder.setTitle(R.string.feedback)
+            builder.setMessage("${getString(R.string.feedback1)} ${selectedSong.title}. ${getString(R.string.feedback2)}")
+            builder.setPositiveButton(R.string.sendFeedback) { _, _ ->
+                val sendIntent = Intent()
+                sendIntent.action = Intent.ACTION_SEND
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "${getString(R.string.feedback)}: ${selectedSong.title} (${selectedSong.id})")
+                sendIntent.type = "text/plain"
+                startActivity(Intent.createChooser(sendIntent, null))
+            }
+            builder.setNegativeButton(R.string.thanks) { _, _ -> }
+            builder.show()
+        }
+    }
+
+    private fun showSlowInternetDialog() {
+        context?.let {
+            val builder = AlertDialog.Builder(it)
+            builder.setTitle(R.string.slowInternet)
+            builder.setMessage(R.string.slowInternet1)
+            builder.setPositiveButton(R.string.thanks) { _, _ -> }
+            builder.show()
+        }
+    }
+
     /**
      * Option ids match those built when the sheet is shown: 0 play, 1 download, 2 share. The flag
      * is set before the request because the response handler reads it.
@@ -205,7 +232,7 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
         }
         searchViewModel.songsFailureLiveData.observe(this) {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            searchAdapter.setSongs(it)
+            searchAdapter.reset()
         }
 
         searchViewModel.singleSongsSuccessLiveData.observe(this) {

@@ -1,0 +1,8 @@
+/* Stand-in for Firebase Firestore's Kotlin extension (see FirebaseFirestore.kt). */
+package com.google.firebase.firestore.ktx
+
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.ktx.Firebase
+
+val Firebase.firestore: FirebaseFirestore
+    get() = FirebaseFirestore()
