@@ -17,7 +17,8 @@ import java.net.InetSocketAddress
 
 object MusicApiServer {
 
-    private class CatalogueSong(val _id: Long, val title: String, val artist: String, val filename: String, val duration: Int)
+    /** A song without filename has no file to download yet. */
+    private class CatalogueSong(val _id: Long, val title: String, val artist: String, val filename: String?, val duration: Int)
 
     private class Catalogue(val token: String, val songs: List<CatalogueSong>, val charts: Map<String, JsonArray>)
 
@@ -42,6 +43,12 @@ object MusicApiServer {
         }
     }
 
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val header = { name: String -> exchange.requestHeaders.getFirst(name) ?: "" }
@@ -51,7 +58,7 @@ object MusicApiServer {
                 val found = catalogue.songs.filter { song -> words.all { "${song.title} ${song.artist}".lowercase().contains(it) } }
                 json(exchange, 200, found.map {
                     val seconds = it.duration / 1000
-                    mapOf("id" to it._id, "title" to it.title, "duration" to "%d:%02d".format(seconds / 60, seconds % 60), "path" to "files/${it.filename}")
+                    mapOf("id" to it._id, "title" to it.title, "duration" to "%d:%02d".format(seconds / 60, seconds % 60), "path" to it.filename?.let { name -> "files/$name" })
                 })
             }
             path == "/getSingleSong" -> {
@@ -59,8 +66,8 @@ object MusicApiServer {
                 if (song == null) json(exchange, 404, null)
                 else json(exchange, 200, mapOf(
                     "_id" to song._id, "title" to song.title, "filename" to song.filename, "artist" to song.artist,
-                    "duration" to song.duration, "dlFile" to "http://${header("Host")}/files/${song.filename}",
-                    "filesize" to File(root, "files/${song.filename}").length().toString()
+                    "duration" to song.duration, "dlFile" to song.filename?.let { "http://${header("Host")}/files/$it" },
+                    "filesize" to song.filename?.let { File(root, "files/$it").length().toString() }
                 ))
             }
             path in catalogue.charts -> if (header("token") == catalogue.token) json(exchange, 200, catalogue.charts[path]) else json(exchange, 401, null)

@@ -23,6 +23,7 @@ import java.io.File
 object AppHost {
 
     val storage = File("target/storage").absoluteFile
+    lateinit var service: MusicService
 
     /** Starts the stand-in backend, stores the shipped config as the splash does, and empties the storage. */
     fun configure() {
@@ -44,7 +45,7 @@ object AppHost {
     /** Creates MusicService and hands its binder to whoever binds it, as Android does for bindService. */
     fun createMusicService(): MusicService {
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(MusicService::class.java).create().get()
+        service = Robolectric.buildService(MusicService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MusicService::class.java), service.onBind(Intent(app, MusicService::class.java))
         )
