@@ -6,6 +6,7 @@
 package com.commit451.modalbottomsheetdialogfragment
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -43,6 +44,7 @@ class ModalBottomSheetDialogFragment : BottomSheetDialogFragment() {
         for (option in requireArguments().getSerializable(ARG_OPTIONS) as List<Option>) {
             val row = TextView(requireContext())
             row.text = option.title
+            row.gravity = Gravity.CENTER_VERTICAL
             row.setCompoundDrawablesWithIntrinsicBounds(option.icon, 0, 0, 0)
             row.compoundDrawablePadding = padding
             row.setPadding(padding, padding, padding, padding)

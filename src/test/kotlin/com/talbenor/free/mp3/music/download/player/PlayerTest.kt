@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.talbenor.free.mp3.music.download.AppHost
 import com.talbenor.free.mp3.music.download.R
+import com.talbenor.free.mp3.music.download.data.model.PlayerSong
 import com.talbenor.free.mp3.music.download.data.repository.SongRepository
 import com.talbenor.free.mp3.music.download.player.musicplayer.MusicPlayer
 import com.talbenor.free.mp3.music.download.ui.MainActivity
@@ -70,6 +71,14 @@ class PlayerTest {
         AppHost.idle()
     }
 
+    /** Downloads two songs and presses play with nothing playing, which starts the first one. */
+    private fun playTwoSongs(): List<PlayerSong> {
+        addSong("First Song")
+        addSong("Second Song")
+        click(R.id.buttonPlayPause)
+        return SongRepository.getAllSong()
+    }
+
     private fun playButtonIcon() = shadowOf(activity.findViewById<ImageButton>(R.id.buttonPlayPause).drawable).createdFromResId
 
     @Test
@@ -99,11 +108,7 @@ class PlayerTest {
 
     @Test
     fun theBarPlaysPausesSkipsRestartsAndSeeks() {
-        addSong("First Song")
-        addSong("Second Song")
-        val songs = SongRepository.getAllSong()
-
-        click(R.id.buttonPlayPause)
+        val songs = playTwoSongs()
         assertTrue(player.isPlaying)
         assertEquals(songs[0].title, activity.findViewById<TextView>(R.id.songTitle).text)
         assertEquals(R.drawable.pause, playButtonIcon())
@@ -128,10 +133,7 @@ class PlayerTest {
 
     @Test
     fun theNotificationShowsTheSongAndItsActionsDriveThePlayer() {
-        addSong("First Song")
-        addSong("Second Song")
-        val songs = SongRepository.getAllSong()
-        click(R.id.buttonPlayPause)
+        val songs = playTwoSongs()
         later(300)
 
         val notification = shadowOf(AppHost.service).lastForegroundNotification
