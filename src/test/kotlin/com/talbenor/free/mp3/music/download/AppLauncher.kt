@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.MusicApiServer
-import com.talbenor.free.mp3.music.download.player.MusicService
 import com.talbenor.free.mp3.music.download.ui.MainActivity
 import com.talbenor.free.mp3.music.download.ui.home.HomeFragment
 import org.junit.Test
@@ -47,8 +46,7 @@ class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
         val mainIntent = shadowOf(splash).nextStartedActivity
-        val service = Robolectric.buildService(MusicService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(mainIntent.component, service.onBind(mainIntent))
+        AppHost.createMusicService()
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().visible().get()
         val request = shadowOf(main).lastRequestedPermission
         if (request != null) {
