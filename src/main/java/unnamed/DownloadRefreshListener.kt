@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.talbenor.free.mp3.music.download.R
 import com.talbenor.free.mp3.music.download.ui.download.DownloadFragment
 
 /**
@@ -10,6 +9,6 @@ import com.talbenor.free.mp3.music.download.ui.download.DownloadFragment
 class DownloadRefreshListener(private val fragment: DownloadFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         fragment.loadSongs()
-        fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.itemsswipetorefresh).isRefreshing = false
+        fragment.itemsswipetorefresh.isRefreshing = false
     }
 }

@@ -19,7 +19,7 @@ class DownloadFragment : BaseFragment(), DonwloadAdapter.SongClicked {
     private var downloadAdapter: DonwloadAdapter? = null
     private val songs: MutableList<PlayerSong> = mutableListOf()
     private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
-    private val itemsswipetorefresh: SwipeRefreshLayout get() = requireView().findViewById(R.id.itemsswipetorefresh)
+    val itemsswipetorefresh: SwipeRefreshLayout get() = requireView().findViewById(R.id.itemsswipetorefresh)
 
     override fun layoutId(): Int {
         return R.layout.fragment_downloads
