@@ -42,10 +42,14 @@ object AppHost {
             .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    /** Creates MusicService and hands its binder to whoever binds it, as Android does for bindService. */
+    /**
+     * Creates MusicService and hands its binder to whoever binds it, as Android does for bindService;
+     * as on Android, an unbind does not report the service disconnected.
+     */
     fun createMusicService(): MusicService {
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.buildService(MusicService::class.java).create().get()
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MusicService::class.java), service.onBind(Intent(app, MusicService::class.java))
         )

@@ -60,7 +60,8 @@ class MainActivity : AppCompatActivity() {
     private var musicService: MusicService? = null
     private var mPlayer: PlayerAdapter? = null
     private var userIsSeeking = false
-    private var playbackListener: PlaybackListener? = null
+    var playbackListener: PlaybackListener? = null
+        private set
     private var musicNotificationManager: MusicNotificationManager? = null
     private var interstitialAd: InterstitialAd? = null
 

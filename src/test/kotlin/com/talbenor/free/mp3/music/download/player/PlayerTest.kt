@@ -154,7 +154,7 @@ class PlayerTest {
     }
 
     @Test
-    fun aBarTapOpensTheFullScreenPlayerThatSlidesDownAndClosesTheService() {
+    fun aBarTapOpensTheFullScreenPlayerThatFollowsPlaybackSlidesDownAndClosesTheService() {
         addSong("First Song")
         click(R.id.buttonPlayPause)
         later(1500)
@@ -162,11 +162,22 @@ class PlayerTest {
         click(R.id.include)
         val dialog = activity.supportFragmentManager.findFragmentByTag(MusicPlayer.TAG) as MusicPlayer
         assertEquals("First Song", dialog.requireView().findViewById<TextView>(R.id.songTitle).text)
-        assertTrue(dialog.requireView().findViewById<SeekBar>(R.id.seekBar).progress >= 1000)
+        val dialogSeekBar = dialog.requireView().findViewById<SeekBar>(R.id.seekBar)
+        assertTrue(dialogSeekBar.progress >= 1000)
+        later(2000)
+        assertTrue(dialogSeekBar.progress >= 3000)
+        val dialogIcon = { shadowOf(dialog.requireView().findViewById<ImageButton>(R.id.buttonPlayPause).drawable).createdFromResId }
+        for (icon in listOf(R.drawable.play, R.drawable.pause)) {
+            activity.sendBroadcast(Intent(MusicNotificationManager.PLAY_PAUSE_ACTION))
+            AppHost.idle()
+            assertEquals(icon, dialogIcon())
+        }
 
         dialog.requireView().findViewById<View>(R.id.slideDown).performClick()
         AppHost.idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(MusicPlayer.TAG))
+        later(2000)
+        assertTrue(activity.findViewById<SeekBar>(R.id.seekBar).progress >= 5000)
 
         click(R.id.include)
         (activity.supportFragmentManager.findFragmentByTag(MusicPlayer.TAG) as MusicPlayer).requireView().findViewById<View>(R.id.closePlayer).performClick()

@@ -53,8 +53,11 @@ class MusicPlayer : DialogFragment() {
     (activity as MainActivity).doUnbindService()
     val playerAdapter = (activity as MainActivity).getmPlayer()
     if (playerAdapter != null) {
+      // MainActivity's listener takes playback back, so no callback reaches this dialog's views.
+      playerAdapter.setPlaybackInfoListener((activity as MainActivity).playbackListener!!)
       if (playerAdapter.isMediaPlayer) {
         playerAdapter.onPauseActivity()
+        (activity as MainActivity).syncPlaybackUi()
       }
     }
   }
@@ -64,6 +67,7 @@ class MusicPlayer : DialogFragment() {
     (activity as MainActivity).doBindService()
     val playerAdapter = (activity as MainActivity).getmPlayer()
     if (playerAdapter != null) {
+      playerAdapter.setPlaybackInfoListener(PlaybackListener())
 
       // The seek bar is enabled only for a media player, and views are restored only while playing
       // with one.
