@@ -1,6 +1,5 @@
 package com.talbenor.free.mp3.music.download
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -50,7 +49,7 @@ class AppLauncher {
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().visible().get()
         val request = shadowOf(main).lastRequestedPermission
         if (request != null) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            AppHost.grantStorage()
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         }
         val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as HomeFragment
