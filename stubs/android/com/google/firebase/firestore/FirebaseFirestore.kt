@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Firestore, whose library is not served here: the calls SplashActivity
  * makes, reading each document from the JSON file <folder>/<collection>/<document>.json on this
- * machine. The system property firestore.dir names the folder (stubs/firestore by default).
+ * machine. The system property firestore.dir names the folder (stubs/firestore by default); without
+ * that folder a read fails, as it does when Firestore can't be reached.
  */
 package com.google.firebase.firestore
 
@@ -20,7 +21,9 @@ class CollectionReference internal constructor(private val path: String) {
 
 class DocumentReference internal constructor(private val path: String) {
     fun get(): Task<DocumentSnapshot> {
-        val file = File(System.getProperty("firestore.dir", "stubs/firestore"), "$path.json")
+        val folder = File(System.getProperty("firestore.dir", "stubs/firestore"))
+        if (!folder.isDirectory) return Tasks.forException(IllegalStateException("Firestore unreachable: no $folder"))
+        val file = File(folder, "$path.json")
         return Tasks.forResult(DocumentSnapshot(if (file.isFile) file.readText() else null))
     }
 }

@@ -42,10 +42,12 @@ class SplashActivity : AppCompatActivity() {
                     MainApplication.configs!!.apiUrlImg = config.apiUrlImg
                     MainApplication.configs!!.apiToken = config.apiToken
                 }
-                // Only the success path starts the main screen, 2000 ms after the fetch completes.
+                // The main screen starts 2000 ms after the fetch completes.
                 Handler().postDelayed(StartMainRunnable(this@SplashActivity), 2000)
             }
         }.addOnFailureListener {
+            // A failed fetch (offline, say) keeps the configs and still starts the main screen.
+            Handler().postDelayed(StartMainRunnable(this@SplashActivity), 2000)
         }
     }
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,13 +44,17 @@ class SplashActivityTest {
     }
 
     @Test
-    fun missingDocumentKeepsTheConfigsAndStillOpensMain() {
-        configs.apiUrl = "http://kept/"
-        System.setProperty("firestore.dir", "target/no-documents")
-        val splash = launchSplash()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    fun aMissingDocumentOrAFailedFetchKeepsTheConfigsAndStillOpensMain() {
+        File("target/no-documents").mkdirs()
+        // an existing folder without the document, then no folder: Firestore can't be reached
+        for (folder in listOf("target/no-documents", "target/unreachable")) {
+            configs.apiUrl = "http://kept/"
+            System.setProperty("firestore.dir", folder)
+            val splash = launchSplash()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-        assertEquals("http://kept/", configs.apiUrl)
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+            assertEquals("http://kept/", configs.apiUrl)
+            assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        }
     }
 }
