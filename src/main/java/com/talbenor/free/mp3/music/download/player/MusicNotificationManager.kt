@@ -75,7 +75,8 @@ class MusicNotificationManager(musicService: MusicService) {
 
     val mediaSessionManager =
       context.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
-    // Every call creates a new session and replaces the stored one.
+    // Every call releases the stored session and creates a new one in its place.
+    mediaSession?.release()
     mediaSession = MediaSessionCompat(context, "AudioPlayer")
     val transportControls = mediaSession!!.controller.transportControls
     mediaSession!!.isActive = true
