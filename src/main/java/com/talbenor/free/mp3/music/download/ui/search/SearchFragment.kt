@@ -48,8 +48,8 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
      */
     var playRequested = false;
     /**
-     * Counts details re-requests made because the response lacked a URL; reset to 0 once a usable
-     * response arrives.
+     * Counts details re-requests made because the response lacked a URL; reset to 0 when a song is
+     * tapped and once a usable response arrives.
      */
     var retryCount = 0;
 
@@ -197,6 +197,7 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
         // shown sheet is not added a second time.
         searchAdapter.onItemClick = {
             selectedSong = it
+            retryCount = 0
             val optionsTag = "song_options"
             val simpleOptionsFragment = childFragmentManager.findFragmentByTag(
                 optionsTag

@@ -57,9 +57,10 @@ class SearchFragmentTest {
     }
 
     /** Taps the only result and picks an option of the sheet by its title. */
-    private fun pick(option: Int) {
+    private fun pick(option: Int, beforePicking: () -> Unit = {}) {
         results.getChildAt(0).performClick()
         AppHost.idle()
+        beforePicking()
         val sheet = search.childFragmentManager.findFragmentByTag("song_options")!!.requireView() as ViewGroup
         val title = search.getString(option)
         (0 until sheet.childCount).map { sheet.getChildAt(it) as TextView }.first { it.text == title }.performClick()
@@ -140,8 +141,7 @@ class SearchFragmentTest {
             .getStringExtra(Intent.EXTRA_TEXT)!!.contains("Summer Lights"))
 
         ShadowAlertDialog.reset()
-        search.retryCount = 2
-        pick(R.string.play)
+        pick(R.string.play) { search.retryCount = 2 }
         AppHost.waitUntil { latestDialog() != null }
         assertEquals(search.getString(R.string.slowInternet), shadowOf(latestDialog()).title)
     }
