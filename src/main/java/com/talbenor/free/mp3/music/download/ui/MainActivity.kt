@@ -210,7 +210,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        stopMusicService()
+        // A recreation for a configuration change, such as a rotation, keeps the music playing.
+        if (!isChangingConfigurations) stopMusicService()
     }
 
     /**

@@ -132,6 +132,15 @@ class PlayerTest {
     }
 
     @Test
+    fun aRotationKeepsTheMusicServicePlaying() {
+        playTwoSongs()
+        activity.recreate()
+        AppHost.idle()
+        assertNull(shadowOf(activity).nextStoppedService)
+        assertTrue(player.isPlaying)
+    }
+
+    @Test
     fun theNotificationShowsTheSongAndItsActionsDriveThePlayer() {
         val songs = playTwoSongs()
         later(300)
