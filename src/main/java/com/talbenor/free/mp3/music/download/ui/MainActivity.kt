@@ -373,8 +373,8 @@ class MainActivity : AppCompatActivity() {
         val songTitle = findViewById<TextView>(R.id.songTitle)
         songTitle?.text = song?.title
         // The seek bar range equals the song duration, so positions from onPositionChanged can be
-        // set directly. Requires a current song.
-        findViewById<SeekBar>(R.id.seekBar)?.max = song?.duration!!
+        // set directly; 0 for a song without one. Requires a current song.
+        findViewById<SeekBar>(R.id.seekBar)?.max = song!!.duration ?: 0
         if(restore) {
             findViewById<SeekBar>(R.id.seekBar).progress =
                 mPlayer!!.playerPosition

@@ -48,10 +48,10 @@ class PlayerTest {
     }
 
     /** A downloaded song, with the metadata that the device's decoder would read from it. */
-    private fun addSong(title: String) {
+    private fun addSong(title: String, withDuration: Boolean = true) {
         val file = File(AppHost.storage, "Music/$title.mp3")
         file.writeBytes(File("stubs/backend/files/summer-lights.mp3").readBytes())
-        ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+        if (withDuration) ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
         ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_ARTIST, "$title Band")
     }
 
@@ -91,7 +91,7 @@ class PlayerTest {
         val row = { i: Int -> listOf(R.id.textViewSongTitle, R.id.textViewDuration).map { list.getChildAt(i).findViewById<TextView>(it).text } }
         assertEquals(listOf("First Song", "0:10"), row(0))
 
-        addSong("Second Song")
+        addSong("No Duration", withDuration = false)
         val swipe = view.findViewById<SwipeRefreshLayout>(R.id.itemsswipetorefresh)
         // a swipe shows the spinner and, once its animation has run, calls the registered listener
         swipe.isRefreshing = true
@@ -100,10 +100,13 @@ class PlayerTest {
         assertEquals(2, list.childCount)
         assertFalse(swipe.isRefreshing)
 
-        list.getChildAt(1).performClick()
+        // a song without a duration is listed without one and plays
+        val noDuration = (0..1).first { row(it)[0] == "No Duration" }
+        assertEquals("", row(noDuration)[1].toString())
+        list.getChildAt(noDuration).performClick()
         AppHost.idle()
         assertTrue(player.isPlaying)
-        assertEquals(row(1)[0], player.currentSong.title)
+        assertEquals("No Duration", player.currentSong.title)
     }
 
     @Test

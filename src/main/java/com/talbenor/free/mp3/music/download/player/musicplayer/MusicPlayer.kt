@@ -104,7 +104,7 @@ class MusicPlayer : DialogFragment() {
 
   /**
    * restore copies the stored position and play/pause icon; startPlay shows the included player
-   * and starts playback. A current song with a duration is required, or this throws.
+   * and starts playback. A current song is required, or this throws.
    */
   fun updateViews(restore: Boolean, startPlay: Boolean) {
     if (startPlay) {
@@ -119,8 +119,9 @@ class MusicPlayer : DialogFragment() {
     val songTitle = view?.findViewById<TextView>(R.id.songTitle)
     songTitle?.text = currentSong?.title
     val songDuration = view?.findViewById<SeekBar>(R.id.seekBar)
-    // The seek bar max is the song duration, so progress and playerPosition share its unit.
-    songDuration?.max = currentSong?.duration!!.toInt()
+    // The seek bar max is the song duration, so progress and playerPosition share its unit; 0 for
+    // a song without one.
+    songDuration?.max = currentSong!!.duration?.toInt() ?: 0
     if (restore) {
       val seekBar = requireView().findViewById<SeekBar>(R.id.seekBar)
       seekBar.progress = (activity as MainActivity).getmPlayer()!!.playerPosition
