@@ -384,12 +384,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * State 1 shows the play icon, every other state shows pause. Posting to the button runs the
+     * PAUSED shows the play icon, every other state shows pause. Posting to the button runs the
      * change on the UI thread, also when called from the player listener.
      */
     fun updatePlayPauseButton() {
         val icon =
-            if (mPlayer!!.state != 1) R.drawable.pause else R.drawable.play
+            if (mPlayer!!.state != PlaybackInfoListener.State.PAUSED) R.drawable.pause else R.drawable.play
         findViewById<ImageButton>(R.id.buttonPlayPause).post {
             run {
                 findViewById<ImageButton>(R.id.buttonPlayPause).setImageResource(icon)
@@ -408,8 +408,8 @@ class MainActivity : AppCompatActivity() {
 
         override fun onStateChanged(@State state: Int) {
             updatePlayPauseButton()
-            // Any state other than 1 shows the player bar and starts playback again.
-            if (mPlayer!!.state != 1 && mPlayer!!.state != 1) {
+            // Any state other than PAUSED shows the player bar and starts playback again.
+            if (mPlayer!!.state != PlaybackInfoListener.State.PAUSED && mPlayer!!.state != PlaybackInfoListener.State.PAUSED) {
                 refreshPlaybackState(false, true)
             }
         }

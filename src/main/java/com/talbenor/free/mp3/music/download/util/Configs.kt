@@ -8,9 +8,8 @@ class Configs constructor(context: Context) {
     private val prefsFileName = "com.example.mp3music.prefs"
     /**
      * Relies on prefsFileName being declared above; if moved below, it would still be null here.
-     * Mode 0 is private.
      */
-    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     private val apiUrlKey = "apiUrl"
 
