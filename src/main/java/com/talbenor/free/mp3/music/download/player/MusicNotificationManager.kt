@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.media.session.MediaSessionManager
 import android.os.Build
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -73,8 +72,6 @@ class MusicNotificationManager(musicService: MusicService) {
     val artistName = currentSong!!.artistName
     val songName = currentSong.title
 
-    val mediaSessionManager =
-      context.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
     // Every call releases the stored session and creates a new one in its place.
     mediaSession?.release()
     mediaSession = MediaSessionCompat(context, "AudioPlayer")

@@ -358,12 +358,7 @@ class MainActivity : AppCompatActivity() {
         if (startPlay) {
             val llPlayer = findViewById<View>(R.id.include)
             llPlayer.visibility = View.VISIBLE
-            // This local shadows the mPlayer field only inside this block; the lines after it use
-            // the field again.
-            val mPlayer = mPlayer!!.mediaPlayer
-            if (mPlayer != null) {
-                mPlayer.start()
-            }
+            mPlayer!!.mediaPlayer?.start()
             // The service is made foreground 200 ms later from the main looper, after playback has
             // started.
             Handler().postDelayed(ServiceNotificationTask(0, this@MainActivity), 200)
@@ -441,14 +436,12 @@ class MainActivity : AppCompatActivity() {
                     adView.adUnitId = "YOUR_BANNER_AD_UNIT_ID"
 
                     // Fetch the screen size
-                    val windowManager = windowManager
                     val display = windowManager.defaultDisplay
                     val outMetrics = DisplayMetrics()
                     display.getMetrics(outMetrics)
                     val density = outMetrics.density
 
-                    val ad_view_container = findViewById<FrameLayout>(R.id.ad_view_container)
-                    var adWidthPixels = ad_view_container!!.width.toFloat()
+                    var adWidthPixels = adContainer.width.toFloat()
 
 
                     // If the ad hasn't been laid out, default to the full screen width
@@ -462,9 +455,9 @@ class MainActivity : AppCompatActivity() {
                         this@MainActivity,
                         adWidth
                     )
-                    adView!!.adSize = adSize
+                    adView.adSize = adSize
                     val adRequest = AdRequest.Builder().build()
-                    adView!!.loadAd(adRequest)
+                    adView.loadAd(adRequest)
 
                 }
             }

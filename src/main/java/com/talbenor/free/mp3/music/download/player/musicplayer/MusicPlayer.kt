@@ -121,7 +121,7 @@ class MusicPlayer : DialogFragment() {
     val songDuration = view?.findViewById<SeekBar>(R.id.seekBar)
     // The seek bar max is the song duration, so progress and playerPosition share its unit; 0 for
     // a song without one.
-    songDuration?.max = currentSong!!.duration?.toInt() ?: 0
+    songDuration?.max = currentSong!!.duration ?: 0
     if (restore) {
       val seekBar = requireView().findViewById<SeekBar>(R.id.seekBar)
       seekBar.progress = (activity as MainActivity).getmPlayer()!!.playerPosition
@@ -154,7 +154,7 @@ class MusicPlayer : DialogFragment() {
 
       // Any state other than PAUSED reveals the player and calls start on the media player.
       if (playerAdapter!!.state != PlaybackInfoListener.State.PAUSED &&
-        playerAdapter!!.state != PlaybackInfoListener.State.PAUSED
+        playerAdapter.state != PlaybackInfoListener.State.PAUSED
       ) {
         updateViews(false, true)
       }

@@ -73,7 +73,7 @@ class DonwloadAdapter() :
             // recycled row's old value.
             durationView.text = song.duration?.let {
                 Utils.formatDuration(
-                    it.toInt()
+                    it
                 )
             }
         }

@@ -31,7 +31,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.UserViewHolder>() {
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
         val song = songs[position]
-        with((holder)) {
+        with(holder) {
             title.text = song.name
             artist.text = song.artist
             position_song.text=song.position.toString()

@@ -98,7 +98,7 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
                     builder.setNegativeButton(R.string.thanks) { _, _ ->
                         // do nothing
                     }
-                    val dialog = builder.show()
+                    builder.show()
                 }
             }else{
 
