@@ -21,10 +21,10 @@ class MusicPlayer : DialogFragment() {
   companion object {
     const val TAG = "example_dialog"
     fun display(fragmentManager: FragmentManager?): MusicPlayer {
-      val exampleDialog = MusicPlayer()
+      val musicPlayer = MusicPlayer()
       // With a null manager the dialog is returned without being shown.
-      fragmentManager?.run { exampleDialog.show(this, TAG) }
-      return exampleDialog
+      fragmentManager?.run { musicPlayer.show(this, TAG) }
+      return musicPlayer
     }
   }
 
@@ -143,9 +143,9 @@ class MusicPlayer : DialogFragment() {
   inner class PlaybackListener :
     PlaybackInfoListener() {
     override fun onPositionChanged(position: Int) {
-      val seekBarListener = requireView().findViewById<SeekBar>(R.id.seekBar)
+      val seekBar = requireView().findViewById<SeekBar>(R.id.seekBar)
 
-      seekBarListener.progress = position
+      seekBar.progress = position
     }
 
     override fun onStateChanged(@State state: Int) {

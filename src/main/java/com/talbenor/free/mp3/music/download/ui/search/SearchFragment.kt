@@ -213,16 +213,16 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
         searchView.setOnQueryTextListener(
             QueryListener(this))
         // Converts dp to px with rounding: at density 2.0, 56dp gives 112 and 125dp gives 250.
-        val fiftyDps = (56 * resources.displayMetrics.density + 0.5f).toInt()
-        val hundredPxs = (125 * resources.displayMetrics.density + 0.5f).toInt()
+        val padding = (56 * resources.displayMetrics.density + 0.5f).toInt()
+        val paddingWithPlayer = (125 * resources.displayMetrics.density + 0.5f).toInt()
         // Throws if the host activity is not MainActivity.
         val playerAdapter = (activity as MainActivity).getmPlayer()
-        val isPlaying = playerAdapter?.isMediaPlayer()
-        // The larger bottom padding is used while the player reports playing.
-        if (isPlaying == true){
-            recyclerView.setPadding(recyclerView.paddingLeft,recyclerView.paddingTop,recyclerView.paddingRight,hundredPxs)
+        val hasMediaPlayer = playerAdapter?.isMediaPlayer()
+        // The larger bottom padding is used while the player holds a media player.
+        if (hasMediaPlayer == true){
+            recyclerView.setPadding(recyclerView.paddingLeft,recyclerView.paddingTop,recyclerView.paddingRight,paddingWithPlayer)
         }else{
-            recyclerView.setPadding(recyclerView.paddingLeft,recyclerView.paddingTop,recyclerView.paddingRight,fiftyDps)
+            recyclerView.setPadding(recyclerView.paddingLeft,recyclerView.paddingTop,recyclerView.paddingRight,padding)
         }
 
         searchViewModel.songsSuccessLiveData.observe(this) {
