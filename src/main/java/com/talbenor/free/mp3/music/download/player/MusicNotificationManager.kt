@@ -75,7 +75,6 @@ class MusicNotificationManager(musicService: MusicService) {
     // Every call releases the stored session and creates a new one in its place.
     mediaSession?.release()
     mediaSession = MediaSessionCompat(context, "AudioPlayer")
-    val transportControls = mediaSession!!.controller.transportControls
     mediaSession!!.isActive = true
 
     mediaSession!!.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)

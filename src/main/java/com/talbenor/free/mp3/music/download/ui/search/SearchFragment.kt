@@ -91,7 +91,7 @@ class SearchFragment: BaseFragment(), ModalBottomSheetDialogFragment.Listener {
                     val builder = AlertDialog.Builder(it)
                     builder.setTitle(R.string.congrat)
                     builder.setMessage(messageFinal)
-                    builder.setPositiveButton(R.string.myMusic) { dialog, which ->
+                    builder.setPositiveButton(R.string.myMusic) { _, _ ->
                         goToDownload()
                     }
 
