@@ -59,6 +59,11 @@ object AppHost {
     /** Configures, grants storage, creates the service, and shows MainActivity with its home tab loaded. */
     fun launchMain(): MainActivity {
         configure()
+        return showMain()
+    }
+
+    /** As launchMain, for a test that has configured and then changed the configs itself. */
+    fun showMain(): MainActivity {
         grantStorage()
         createMusicService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -14,18 +14,11 @@ import com.talbenor.free.mp3.music.download.ui.search.SearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
-
-    private fun launch(): MainActivity {
-        AppHost.grantStorage()
-        AppHost.createMusicService()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
 
     private fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
 
@@ -39,8 +32,7 @@ class HomeFragmentTest {
 
     @Test
     fun bothChartsShowTheCatalogueInOrder() {
-        AppHost.configure()
-        val view = launch().shown().requireView()
+        val view = AppHost.launchMain().shown().requireView()
 
         assertEquals(listOf("1 Summer Lights Marco Bianchi", "2 Blue Morning Lena Rossi"), rows(view.findViewById(R.id.recyclerView)))
         assertEquals(listOf("1 Paper Planes Home The Northern Keys", "2 Blue Horizon The Northern Keys"), rows(view.findViewById(R.id.recyclerViewG)))
@@ -52,7 +44,7 @@ class HomeFragmentTest {
     fun aWrongTokenHidesBothListsAndSpinners() {
         AppHost.configure()
         configs.apiToken = "wrong"
-        val view = launch().shown().requireView()
+        val view = AppHost.showMain().shown().requireView()
 
         AppHost.waitUntil { view.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         AppHost.waitUntil { view.findViewById<View>(R.id.progressBarG).visibility == View.GONE }
@@ -64,7 +56,7 @@ class HomeFragmentTest {
     fun aFailedImageShowsThePlaceholder() {
         AppHost.configure()
         configs.apiUrlImg = configs.apiUrl + "missing/"
-        val chart = launch().shown().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val chart = AppHost.showMain().shown().requireView().findViewById<RecyclerView>(R.id.recyclerView)
         rows(chart)
         val image = chart.getChildAt(0).findViewById<ImageView>(R.id.songImage)
 
@@ -74,8 +66,7 @@ class HomeFragmentTest {
 
     @Test
     fun aChartTapSearchesForThatSong() {
-        AppHost.configure()
-        val activity = launch()
+        val activity = AppHost.launchMain()
         val chart = activity.shown().requireView().findViewById<RecyclerView>(R.id.recyclerViewG)
         rows(chart)
         chart.getChildAt(1).performClick()
